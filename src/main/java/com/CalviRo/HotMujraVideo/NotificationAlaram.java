@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.CalviRo.MolanaTariqJameelBayan.AppController;
+import com.CalviRo.MolanaTariqJameelBayan.VideoActivity;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -131,9 +133,8 @@ public class NotificationAlaram extends BroadcastReceiver {
             resultIntent.putExtra("videoId", videoArrayList.get(random));
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
-            // Targets a Fragment class as an activity, so tapping this notification cannot start a
-            // registered activity.
-            resultIntent = new Intent(context, HomeFragment.class);
+            // Without a video to show, the notification opens this program's HomeActivity.
+            resultIntent = new Intent(context, HomeActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification overwrites the

@@ -170,7 +170,7 @@ public class NotificationAlaram extends BroadcastReceiver {
             mainIntent = notificationIntent;
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }else{
-            notificationIntent = new Intent(context, HomeFragment.class);
+            notificationIntent = new Intent(context, HomeActivity.class);
             mainIntent = notificationIntent;
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -3,17 +3,17 @@ package com.CalviRo.MolanaTariqJameelBayan;
 /**
  * Holds one playlist entry. The fields are set once in the constructor and have no setters.
  */
-class VideoData {
+public class VideoData {
     private String videoId,image,description,duration;
 
-    VideoData(String videoId,String image,String description,String duration){
+    public VideoData(String videoId,String image,String description,String duration){
         this.videoId=videoId;
         this.image=image;
         this.description=description;
         this.duration=duration;
     }
 
-    String getVideoId() {
+    public String getVideoId() {
         return videoId;
     }
 

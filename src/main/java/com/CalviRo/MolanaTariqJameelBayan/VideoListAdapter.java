@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Reads the list it was given directly, not a copy. Rows appear when the owner adds to that list
  * and calls notifyDataSetChanged.
  */
-class VideoListAdapter extends BaseAdapter {
+public class VideoListAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
     private ArrayList<VideoData> videoDataList =new ArrayList<VideoData>();

@@ -17,6 +17,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.CalviRo.MolanaTariqJameelBayan.AppController;
+import com.CalviRo.MolanaTariqJameelBayan.VideoActivity;
+import com.CalviRo.MolanaTariqJameelBayan.VideoData;
+import com.CalviRo.MolanaTariqJameelBayan.VideoListAdapter;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

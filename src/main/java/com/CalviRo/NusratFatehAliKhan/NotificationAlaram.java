@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.CalviRo.MolanaTariqJameelBayan.AppController;
+import com.CalviRo.MolanaTariqJameelBayan.VideoActivity;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -125,7 +127,7 @@ public class NotificationAlaram extends BroadcastReceiver {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Marks the failure so the notification opens HomeFragment instead of a video.
+                // Marks the failure so the notification opens HomeActivity instead of a video.
                 internetTracker=1;
                 buildNotification(context);
             }
@@ -153,7 +155,7 @@ public class NotificationAlaram extends BroadcastReceiver {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         else{
-            i = new Intent(context, HomeFragment.class);
+            i = new Intent(context, HomeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
