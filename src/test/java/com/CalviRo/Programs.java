@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -56,6 +58,23 @@ public final class Programs {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting on the main looper");
+    }
+
+    /** The video rows that a list with a footer shows. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Waits until the list holds total rows and lost its loading footer; returns the counts seen on the way. */
+    public static List<Integer> countsUntilLoaded(ListView list, int total) throws InterruptedException {
+        List<Integer> counts = new ArrayList<>();
+        waitFor(() -> {
+            if (rows(list) > 0 && (counts.isEmpty() || counts.get(counts.size() - 1) != rows(list))) {
+                counts.add(rows(list));
+            }
+            return rows(list) == total && list.getFooterViewsCount() == 0;
+        });
+        return counts;
     }
 
     /** Idles the main looper until the texts on screen stay the same for 50 rounds (60 s at most). */

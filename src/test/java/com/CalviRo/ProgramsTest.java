@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.CalviRo.MolanaTariqJameelBayan.R;
@@ -95,10 +94,6 @@ public class ProgramsTest {
         return Class.forName(app + "." + name);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
     @Test
     public void startShowsTheHomeScreenWithFiveLinksAboveTheBanner() throws Exception {
         FragmentActivity activity = start();
@@ -123,15 +118,7 @@ public class ProgramsTest {
         assertEquals(own("NewvideosFragment"), activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
         assertEquals("New Videos", activity.getTitle().toString());
         ListView list = activity.findViewById(R.id.videoListView);
-        List<Integer> counts = new ArrayList<>();
-        waitFor(() -> {
-            int rows = rows(list);
-            if (rows > 0 && (counts.isEmpty() || counts.get(counts.size() - 1) != rows)) {
-                counts.add(rows);
-            }
-            return rows == 35 && list.getFooterViewsCount() == 0;
-        });
-        assertEquals(Arrays.asList(10, 30, 35), counts);
+        assertEquals(Arrays.asList(10, 30, 35), Programs.countsUntilLoaded(list, 35));
         assertEquals(View.GONE, activity.findViewById(R.id.videoListProgressbar).getVisibility());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -150,7 +137,7 @@ public class ProgramsTest {
         serve(port);
         activity.findViewById(R.id.buttonNew).performClick();
         ListView list = activity.findViewById(R.id.videoListView);
-        waitFor(() -> rows(list) == 35);
+        waitFor(() -> Programs.rows(list) == 35);
         assertEquals(View.GONE, activity.findViewById(R.id.buttonNew).getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

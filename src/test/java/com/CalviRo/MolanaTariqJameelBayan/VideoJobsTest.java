@@ -13,15 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.CalviRo.Programs;
 import com.sun.net.httpserver.HttpServer;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +48,6 @@ public class VideoJobsTest {
         return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
     }
 
-    private static int rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : 0;
-    }
-
     @Test
     public void bestVideosLoadsTheBestPlaylistPageByPageAndATapPlaysTheVideo() throws Exception {
         server = Programs.serve(0, Programs.PLAYLISTS);
@@ -65,14 +56,7 @@ public class VideoJobsTest {
         waitFor(() -> activity.findViewById(R.id.BestVideoListView) != null);
         assertEquals("Best Videos", activity.getTitle().toString());
         ListView list = activity.findViewById(R.id.BestVideoListView);
-        List<Integer> counts = new ArrayList<>();
-        waitFor(() -> {
-            if (rows(list) > 0 && (counts.isEmpty() || counts.get(counts.size() - 1) != rows(list))) {
-                counts.add(rows(list));
-            }
-            return rows(list) == 25 && list.getFooterViewsCount() == 0;
-        });
-        assertEquals(Arrays.asList(10, 25), counts);
+        assertEquals(Arrays.asList(10, 25), Programs.countsUntilLoaded(list, 25));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -97,7 +81,7 @@ public class VideoJobsTest {
         server = Programs.serve(port, Programs.PLAYLISTS);
         activity.findViewById(R.id.buttonBest).performClick();
         ListView list = activity.findViewById(R.id.BestVideoListView);
-        waitFor(() -> rows(list) == 25);
+        waitFor(() -> Programs.rows(list) == 25);
         assertEquals(View.GONE, activity.findViewById(R.id.BestVideoListProgressbar).getVisibility());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
