@@ -1,9 +1,13 @@
 package com.CalviRo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import youtube.DataApiServer;
@@ -37,6 +47,69 @@ public final class Programs {
         System.setProperty("youtube.api",
                 "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
         return server;
+    }
+
+    /** Points the youtube.api setting at a server that answers each query with answer's text, or 503 for null. */
+    public static HttpServer answering(Function<String, String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String body = answer.apply(exchange.getRequestURI().getRawQuery());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 503 : 200, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("youtube.api", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /**
+     * A playlist of the videos v0 to v4: the first page answers v0 and v1 with the next page token
+     * 2, the first request for that page fails, and the later ones answer v2 to v4.
+     */
+    public static HttpServer failingOnceAfterTheFirstPage() throws IOException {
+        AtomicBoolean failed = new AtomicBoolean();
+        return answering(query -> query.contains("pageToken=&") ? page(0, 2, "2") : failed.getAndSet(true) ? page(2, 3, null) : null);
+    }
+
+    /**
+     * With failingOnceAfterTheFirstPage serving the list's screen: waits for the retry button that
+     * the failed second page shows, taps the loading footer, which must open nothing, then retries
+     * and waits until all five videos are listed and a tap on one plays it.
+     */
+    public static void retryAfterTheSecondPageFailed(Activity activity, int listId, int buttonId) throws InterruptedException {
+        waitFor(() -> activity.findViewById(buttonId) != null && activity.findViewById(buttonId).isShown());
+        ListView list = activity.findViewById(listId);
+        assertEquals(2, rows(list));
+        tap(list, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(buttonId).performClick();
+        waitFor(() -> rows(list) == 5 && list.getFooterViewsCount() == 0);
+        tap(list, 1);
+        assertEquals("v1", shadowOf(activity).getNextStartedActivity().getStringExtra("videoId"));
+    }
+
+    private static String page(int from, int count, String next) {
+        StringBuilder items = new StringBuilder();
+        for (int i = from; i < from + count; i++) {
+            items.append(i > from ? "," : "").append("{\"snippet\":{\"title\":\"Video ").append(i)
+                    .append("\",\"resourceId\":{\"videoId\":\"v").append(i).append("\"}}}");
+        }
+        return "{" + (next == null ? "" : "\"nextPageToken\":\"" + next + "\",") + "\"items\":[" + items + "]}";
+    }
+
+    /** Taps the list's row at position (on screen) as a finger would, then runs what the tap started. */
+    public static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**

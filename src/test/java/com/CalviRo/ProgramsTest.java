@@ -148,6 +148,23 @@ public class ProgramsTest {
     }
 
     @Test
+    public void laterPageFailureShowsRetryWhichLoadsTheRestAndTheFooterIsNoVideo() throws Exception {
+        servers.add(Programs.failingOnceAfterTheFirstPage());
+        FragmentActivity activity = start();
+        activity.findViewById(R.id.home_new_songs).performClick();
+        Programs.retryAfterTheSecondPageFailed(activity, R.id.videoListView, R.id.buttonNew);
+    }
+
+    @Test
+    public void replyWithoutItemsShowsTheEmptyList() throws Exception {
+        servers.add(Programs.answering(query -> "{}"));
+        FragmentActivity activity = start();
+        activity.findViewById(R.id.home_new_songs).performClick();
+        waitFor(() -> activity.findViewById(R.id.empty_view) != null && activity.findViewById(R.id.empty_view).isShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.videoListProgressbar).getVisibility());
+    }
+
+    @Test
     public void settingsShowsBothNotificationSwitchesOnAndHomeReplacesIt() throws Exception {
         FragmentActivity activity = start();
         Programs.select(activity, R.id.nav_settings);
@@ -182,7 +199,11 @@ public class ProgramsTest {
         assertEquals(Arrays.asList(11, 19), hours);
     }
 
-    /** Sets the clock to now and the default zone to one in which now is the given time of day. */
+    /**
+     * Sets the clock to now and the default zone to one in which now is the given time of day. The
+     * receivers read the real clock, so a test that starts at minute 0 of a two-minute window has
+     * more than a minute to reach them.
+     */
     private static void at(LocalTime time) {
         Instant now = Instant.now();
         SystemClock.setCurrentTimeMillis(now.toEpochMilli());
@@ -217,7 +238,7 @@ public class ProgramsTest {
     @Test
     public void alarmInTheElevenWindowNotifiesOfARandomVideoOfAPlaylist() throws Exception {
         serve(0);
-        at(LocalTime.of(11, 1));
+        at(LocalTime.of(11, 0));
         List<Notification> posted = fireAlarm(11, true);
         assertEquals(1, posted.size());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -230,7 +251,7 @@ public class ProgramsTest {
     @Test
     public void noNotificationWithItsSwitchOffOrOutsideTheWindows() throws Exception {
         serve(0);
-        at(LocalTime.of(11, 1));
+        at(LocalTime.of(11, 0));
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putBoolean("weeklyNotification", false).commit();
         assertTrue(fireAlarm(11, false).isEmpty());
@@ -241,8 +262,25 @@ public class ProgramsTest {
     @Test
     public void failedFetchNotifiesWithHomeActivity() throws Exception {
         serveNothing();
-        at(LocalTime.of(19, 1));
-        List<Notification> posted = fireAlarm(19, true);
+        at(LocalTime.of(19, 0));
+        assertOpensHome(fireAlarm(19, true));
+    }
+
+    private void assertOpensHome(List<Notification> posted) {
         assertEquals(app + ".HomeActivity", shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyPlaylistNotifiesWithHomeActivity() throws Exception {
+        servers.add(Programs.answering(query -> "{\"items\":[]}"));
+        at(LocalTime.of(11, 0));
+        assertOpensHome(fireAlarm(11, true));
+    }
+
+    @Test
+    public void replyWithoutItemsNotifiesWithHomeActivity() throws Exception {
+        servers.add(Programs.answering(query -> "{}"));
+        at(LocalTime.of(19, 0));
+        assertOpensHome(fireAlarm(19, true));
     }
 }

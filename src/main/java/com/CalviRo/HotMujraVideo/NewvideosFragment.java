@@ -127,6 +127,9 @@ public class NewvideosFragment extends Fragment {
         // The adapter wraps the shared list, so later adds only need notifyDataSetChanged, not a
         // new adapter.
         arrayAdapter = new VideoListAdapter(getActivity(), videoDataArrayList);
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(getActivity(), getActivity().getResources().getString(R.string.facebook_new_videos_fragment), AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
         View x = inflater.inflate(R.layout.fragment_newvideos, container, false);
@@ -138,11 +141,12 @@ public class NewvideosFragment extends Fragment {
         listView = (ListView) x.findViewById(R.id.videoListView);
         LayoutInflater inflaterFooter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mProgressFooter = inflaterFooter.inflate(R.layout.footer_loading_view, null, false);
-        // The loading footer stays visible until loadData reaches the last page and removes it.
-        listView.addFooterView(mProgressFooter);
+        // The loading footer stays visible until the last page arrives and removes it; it is no
+        // item, so a tap on it opens nothing.
+        listView.addFooterView(mProgressFooter, null, false);
         linearLayout.addView(adView);
-        // The button is shown only after the first request fails; tapping it resumes paging from
-        // the current nextPageToken.
+        // The button is shown after a request fails; tapping it resumes paging from the current
+        // nextPageToken.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,9 +185,8 @@ public class NewvideosFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Null items would throw here, so a response without an items array crashes rather
-                // than being skipped.
-                for (int i = 0; i < itemsArray.length(); i++) {
+                // A response without an items array adds no row.
+                for (int i = 0; itemsArray != null && i < itemsArray.length(); i++) {
                     JSONObject singleItem = null;
                     try {
                         singleItem = itemsArray.getJSONObject(i);
@@ -214,9 +217,9 @@ public class NewvideosFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The fourth constructor argument receives videoId here but a fixed duration
-                    // string in loadData.
-                    videoDataArrayList.add(new VideoData(videoId, thumbNailUrl, title, videoId));
+                    // The request asks for no duration, so the fourth constructor argument gets
+                    // the same fixed duration string as in loadData.
+                    videoDataArrayList.add(new VideoData(videoId, thumbNailUrl, title, "PT20M1S"));
                     // The adapter is attached on the first item only; e.g. with 10 items, item 0
                     // calls upDateView and items 1 to 9 just refresh.
                     if (i == 0) {
@@ -225,10 +228,16 @@ public class NewvideosFragment extends Fragment {
                         arrayAdapter.notifyDataSetChanged();
                     }
                 }
+                // A first page without items attaches the list too, so its empty view shows.
+                if (videoDataArrayList.isEmpty()) {
+                    upDateView();
+                }
                 // Every page triggers the next immediately, so the whole playlist is eventually
                 // loaded without user scrolling.
                 if (nextPageToken != null) {
                     loadData();
+                } else {
+                    listView.removeFooterView(mProgressFooter);
                 }
             }
         }, new Response.ErrorListener() {
@@ -239,6 +248,7 @@ public class NewvideosFragment extends Fragment {
                 upDateView();
             }
         });
+        jsonObjectRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -264,7 +274,7 @@ public class NewvideosFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                for (int i = 0; i < itemsArray.length(); i++) {
+                for (int i = 0; itemsArray != null && i < itemsArray.length(); i++) {
                     JSONObject singleItem = null;
                     try {
                         singleItem = itemsArray.getJSONObject(i);
@@ -303,8 +313,8 @@ public class NewvideosFragment extends Fragment {
                     arrayAdapter.notifyDataSetChanged();
 
                 }
-                // Recursion stops only when the token is absent; an error stops it too, since the
-                // error listener does not call back.
+                // Recursion stops only when the token is absent; an error stops it too, until the
+                // retry button that the error listener shows is tapped.
                 if (nextPageToken != null) {
                     loadData();
                 } else {
@@ -317,8 +327,10 @@ public class NewvideosFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (mProgressBar.getVisibility() != View.GONE)
                     mProgressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
             }
         });
+        jsonObjectRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -329,6 +341,7 @@ public class NewvideosFragment extends Fragment {
         if (adView != null) {
             adView.destroy();
         }
+        AppController.getInstance().cancelPendingRequests(this);
         super.onDestroy();
     }
 }

@@ -71,6 +71,8 @@ public class NotificationAlaram extends BroadcastReceiver {
         else
             playListId = context.getResources().getString(R.string.youtube_playlist_best);
 
+        // Keeps the broadcast alive until the answer has posted the notification.
+        final PendingResult pendingResult = goAsync();
         // Fetches up to 50 items of the first page only; no paging here.
         String youtubeURL = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=&&maxResults=50&playlistId=" + playListId + "&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key=" + context.getResources().getString(R.string.youtube_api_key);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, youtubeURL, null, new Response.Listener<JSONObject>() {
@@ -83,7 +85,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                for (int i = 0; i < itemsArray.length(); i++) {
+                for (int i = 0; itemsArray != null && i < itemsArray.length(); i++) {
                     JSONObject singleItem = null;
                     try {
                         singleItem = itemsArray.getJSONObject(i);
@@ -105,6 +107,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                     videoArrayList.add(videoId);
                 }
                 buildNotification(context);
+                pendingResult.finish();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -113,6 +116,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                 // a video.
                 internetTracker = 1;
                 buildNotification(context);
+                pendingResult.finish();
             }
         });
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -123,12 +127,12 @@ public class NotificationAlaram extends BroadcastReceiver {
         Long notificationTime = System.currentTimeMillis();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Index in [0, size); with an empty list this is 0 and get(0) below would throw.
+        // Index in [0, size); with an empty list this is 0 and not used.
         int random = (int) (Math.random() * videoArrayList.size());
         /* Creates an explicit intent for an Activity in your app */
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent resultIntent;
-        if (internetTracker == 0) {
+        if (internetTracker == 0 && !videoArrayList.isEmpty()) {
             resultIntent = new Intent(context, VideoActivity.class);
             resultIntent.putExtra("videoId", videoArrayList.get(random));
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -48,6 +48,10 @@ public class AppController extends Application {
         getRequestQueue().add(request);
     }
 
+    public void cancelPendingRequests(Object tag) {
+        getRequestQueue().cancelAll(tag);
+    }
+
     public ImageLoader getImageLoader() {
         if (mImageLoader == null) {
             mImageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {

@@ -124,6 +124,9 @@ public class NewvideosFragment extends Fragment {
         // enough to show new rows.
         arrayAdapter = new VideoListAdapter(getActivity(), videoDataArrayList);
 
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(getActivity(), getActivity().getResources().getString(R.string.facebook_new_videos_fragment), AdSize.BANNER_HEIGHT_50);
 
 // Request an ad
@@ -141,16 +144,16 @@ public class NewvideosFragment extends Fragment {
 
         LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is inflated with no parent because ListView attaches it itself; it stays
-        // until loadData reaches the last page.
+        // until the last page arrives, and is no item, so a tap on it opens nothing.
         mProgressFooter = inflater1.inflate(R.layout.footer_loading_view, null, false);
 
-        listView.addFooterView(mProgressFooter);
+        listView.addFooterView(mProgressFooter, null, false);
 
         adViewLayout.addView(adView);
 
 
-        // A manual retry shown only after the first request fails; it restarts paging from the
-        // current nextPageToken.
+        // A manual retry shown after a request fails; it restarts paging from the current
+        // nextPageToken.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,9 +206,8 @@ public class NewvideosFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // If "items" is missing, items stays null and this loop throws a
-                        // NullPointerException.
-                        for (int i = 0; i < items.length(); i++) {
+                        // If "items" is missing, items stays null and no row is added.
+                        for (int i = 0; items != null && i < items.length(); i++) {
                             try {
                                 currentItem = items.getJSONObject(i);
 
@@ -269,9 +271,9 @@ public class NewvideosFragment extends Fragment {
                             } else {
                                 videoId = null;
                             }
-                            // The video id is passed twice; the fourth argument is what loadData
-                            // fills with a fixed duration string.
-                            videoDataArrayList.add(new VideoData(videoId, mThumbString, title, videoId));
+                            // The request asks for no duration, so every entry gets the same fixed
+                            // value, as in loadData.
+                            videoDataArrayList.add(new VideoData(videoId, mThumbString, title, "PT20M1S"));
 
                             // The adapter is attached on the first item only; later items just
                             // refresh it.
@@ -283,11 +285,17 @@ public class NewvideosFragment extends Fragment {
 
 
                         }
+                        // A first page without items attaches the list too, so its empty view shows.
+                        if (videoDataArrayList.isEmpty()) {
+                            upDateView();
+                        }
                         // Further pages are chained through loadData, which calls itself until no
                         // token is left.
                         if (nextPageToken != null) {
 
                             loadData();
+                        } else {
+                            listView.removeFooterView(mProgressFooter);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -299,6 +307,7 @@ public class NewvideosFragment extends Fragment {
                         upDateView();
                     }
                 });
+        jsObjRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
 
@@ -332,7 +341,7 @@ public class NewvideosFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        for (int i = 0; i < items.length(); i++) {
+                        for (int i = 0; items != null && i < items.length(); i++) {
                             try {
                                 currentItem = items.getJSONObject(i);
                             } catch (JSONException e) {
@@ -408,15 +417,17 @@ public class NewvideosFragment extends Fragment {
 
                     }
                 }, new Response.ErrorListener() {
-                    // Errors stop the chain silently; the button is not shown again, so paging
-                    // cannot be resumed from here.
+                    // Errors stop the chain and show the retry button, which resumes paging from
+                    // the current nextPageToken.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (mProgressBar.getVisibility() != View.GONE) {
                             mProgressBar.setVisibility(View.GONE);
                         }
+                        button.setVisibility(View.VISIBLE);
                     }
                 });
+        jsObjRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
     }
@@ -426,6 +437,7 @@ public class NewvideosFragment extends Fragment {
         if (adView != null) {
             adView.destroy();
         }
+        AppController.getInstance().cancelPendingRequests(this);
         super.onDestroy();
     }
 

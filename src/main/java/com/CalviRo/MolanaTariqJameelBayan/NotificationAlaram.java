@@ -76,6 +76,8 @@ public class NotificationAlaram extends BroadcastReceiver {
         }
 
 
+        // Keeps the broadcast alive until the answer has posted the notification.
+        final PendingResult pendingResult = goAsync();
         // Always fetches the first page, up to 50 items, with an empty page token.
         String newUrl = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=" + "" + "&&maxResults=50&playlistId=" + playlistType + "&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key=" + context.getResources().getString(R.string.youtube_api_key);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -93,7 +95,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        for (int i = 0; i < items.length(); i++) {
+                        for (int i = 0; items != null && i < items.length(); i++) {
                             try {
                                 currentItem = items.getJSONObject(i);
                             } catch (JSONException e) {
@@ -130,9 +132,10 @@ public class NotificationAlaram extends BroadcastReceiver {
 
 
                         }
-                        // With an empty items array the list stays empty, and get(random) in
-                        // buildNotification throws.
+                        // With no items the list stays empty, and buildNotification opens
+                        // HomeActivity.
                         buildNotification(context);
+                        pendingResult.finish();
 
 
                     }
@@ -147,6 +150,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                     public void onErrorResponse(VolleyError error) {
                         internetTracker = 1;
                         buildNotification(context);
+                        pendingResult.finish();
                     }
                 });
         AppController.getInstance().addToRequestQueue(jsObjRequest);
@@ -157,14 +161,13 @@ public class NotificationAlaram extends BroadcastReceiver {
         long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Index in 0 to size-1. If the list is empty the value is 0, which is only used when
-        // internetTracker is 1.
+        // Index in 0 to size-1. If the list is empty the value is 0, which is then not used.
         int random = (int)(Math.random() * videoArrayList.size());
 
        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent notificationIntent;
         Intent mainIntent;
-        if(internetTracker==0){
+        if(internetTracker==0&&!videoArrayList.isEmpty()){
             notificationIntent = new Intent(context, VideoActivity.class);
             notificationIntent.putExtra("videoId", videoArrayList.get(random));
             mainIntent = notificationIntent;

@@ -62,6 +62,7 @@ public class bestVideosFragment extends Fragment {
         if (adView!=null){
             adView.destroy();
         }
+        AppController.getInstance().cancelPendingRequests(this);
         super.onDestroy();
     }
     /**
@@ -84,7 +85,7 @@ public class bestVideosFragment extends Fragment {
     }
     /**
      * Attaches the adapter, the empty view and the click handler. It runs after the first item of
-     * the first page, or when the first request fails.
+     * the first page, when the first page has no items, or when the first request fails.
      */
     public void upDateView(){
         listView.setAdapter(arrayAdapter);
@@ -132,6 +133,9 @@ public class bestVideosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+       if (adView!=null){
+           adView.destroy();
+       }
        adView=new AdView(getActivity(),
                 getActivity().getResources().getString(R.string.facebook_best_videos_fragment), AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
@@ -147,12 +151,13 @@ public class bestVideosFragment extends Fragment {
         LayoutInflater layoutInflater= (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mProgressFooter=layoutInflater.inflate(R.layout.footer_loading_view,null,false);
         // The footer is added before setAdapter, as ListView requires on older Android versions.
-        // It shows a spinner until the last page arrives.
-        listView.addFooterView(mProgressFooter);
+        // It shows a spinner until the last page arrives, and is no item, so a tap on it opens
+        // nothing.
+        listView.addFooterView(mProgressFooter,null,false);
         linearLayout.addView(adView);
 
-        // The retry button is shown only after the first request fails. It hides itself and
-        // continues through loadData with the current nextPageToken.
+        // The retry button is shown after a request fails. It hides itself and continues through
+        // loadData with the current nextPageToken.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,7 +199,7 @@ public class bestVideosFragment extends Fragment {
                 }
                 // Each value is read in its own try. A missing title, thumbnail or id leaves that
                 // value null instead of dropping the item.
-                for (int i=0;i<items.length();i++){
+                for (int i=0;items!=null&&i<items.length();i++){
                     JSONObject itemsObject= null;
                     try {
                         itemsObject = items.getJSONObject(i);
@@ -239,6 +244,10 @@ public class bestVideosFragment extends Fragment {
                         arrayAdapter.notifyDataSetChanged();
                     }
                 }
+                // A first page without items attaches the list too, so its empty view shows.
+                if (videoDataArrayList.isEmpty()){
+                    upDateView();
+                }
                 // The next page is fetched at once, not on scroll. The footer is removed only
                 // after the final page.
                 if (nextPageToken !=null){
@@ -258,6 +267,7 @@ public class bestVideosFragment extends Fragment {
                 }
             }
         });
+        jsonObjectRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
     /**
@@ -281,7 +291,7 @@ public class bestVideosFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                for (int i=0;i<items.length();i++){
+                for (int i=0;items!=null&&i<items.length();i++){
                     JSONObject itemsObject= null;
                     try {
                         itemsObject = items.getJSONObject(i);
@@ -331,13 +341,15 @@ public class bestVideosFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the paging stops here. The footer spinner stays, and no retry button
-                // is shown.
+                // On failure the paging stops here. The footer spinner stays, and the retry button
+                // resumes it.
                 if (mProgressBar.getVisibility()!=View.GONE){
                     mProgressBar.setVisibility(View.GONE);
                 }
+                button.setVisibility(View.VISIBLE);
             }
         });
+        jsonObjectRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
 

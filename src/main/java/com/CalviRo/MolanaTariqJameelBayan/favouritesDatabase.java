@@ -83,7 +83,7 @@ class favouritesDatabase extends SQLiteOpenHelper {
 
     boolean presnentVideos(){
         SQLiteDatabase db=getReadableDatabase();
-        Cursor cursor=db.rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE "+FAVOURITE_VIDEO_ID,null);
+        Cursor cursor=db.rawQuery("SELECT * FROM "+TABLE_NAME+" WHERE "+FAVOURITE_VIDEO_ID+" IS NOT NULL",null);
         if (cursor.getCount()>0){
             cursor.close();
             db.close();

@@ -87,8 +87,8 @@ public class NewvideosFragment extends Fragment {
     }
 
     /**
-     * Attaches the adapter and empty view and hides the spinner; called after the first item or
-     * after a failed first request.
+     * Attaches the adapter and empty view and hides the spinner; called after the first item,
+     * after a first page without items or after a failed first request.
      */
     public void upDateView(){
         listView.setAdapter(arrayAdapter);
@@ -130,6 +130,9 @@ public class NewvideosFragment extends Fragment {
         // notifyDataSetChanged is enough to show new items.
         arrayAdapter=new VideoListAdapter(getActivity(),videoDataArrayList);
 
+        if(adView!=null){
+            adView.destroy();
+        }
         adView = new AdView(getActivity(), getActivity().getResources().getString(R.string.facebook_new_videos_fragment), AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
 
@@ -140,9 +143,10 @@ public class NewvideosFragment extends Fragment {
         LinearLayout adHolder = (LinearLayout) root.findViewById(R.id.videoAdId);
         listView=(ListView)root.findViewById(R.id.videoListView);
         LayoutInflater inflaterNew = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Loading footer stays at the end of the list until the last page has arrived.
+        // Loading footer stays at the end of the list until the last page has arrived; it is no
+        // item, so a tap on it opens nothing.
         mProgressFooter = inflaterNew.inflate(R.layout.footer_loading_view, null, false);
-        listView.addFooterView(mProgressFooter);
+        listView.addFooterView(mProgressFooter, null, false);
 
         //Add View to Holder
         adHolder.addView(adView);
@@ -191,8 +195,8 @@ public class NewvideosFragment extends Fragment {
                     e.printStackTrace();
                     array=null;
                 }
-                // If "items" was missing, array is null here and this loop throws.
-                for (int i = 0; i < array.length(); i++) {
+                // If "items" was missing, array is null here and no row is added.
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject object=null;
                     JSONObject snippetobject=null;
                     JSONObject thumbnail=null;
@@ -233,8 +237,9 @@ public class NewvideosFragment extends Fragment {
                         e.printStackTrace();
                         id=null;
                     }
-                    // The video id is passed in both the first and last position.
-                    videoDataArrayList.add(new VideoData(id,url,title,id));
+                    // The request asks for no duration, so the last position gets the same fixed
+                    // string as in loadData.
+                    videoDataArrayList.add(new VideoData(id,url,title,"PT20M1S"));
                     // The first item of the first page wires up the list; every later item only
                     // refreshes the adapter.
                     if(i==0){
@@ -244,10 +249,17 @@ public class NewvideosFragment extends Fragment {
                         arrayAdapter.notifyDataSetChanged();
                     }
                 }
+                // A first page without items attaches the list too, so its empty view shows.
+                if(videoDataArrayList.isEmpty()){
+                    upDateView();
+                }
                 // Keeps fetching while a token remains, so the whole playlist is loaded one page
                 // after another.
                 if(nextPageToken!=null){
                     loadData();
+                }
+                else {
+                    listView.removeFooterView(mProgressFooter);
                 }
             }
         }, new Response.ErrorListener() {
@@ -259,6 +271,7 @@ public class NewvideosFragment extends Fragment {
                 upDateView();
             }
         });
+        jsObjRequest.setTag(this);
 
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
@@ -289,7 +302,7 @@ public class NewvideosFragment extends Fragment {
                     e.printStackTrace();
                     array=null;
                 }
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject object=null;
                     JSONObject snippetobject=null;
                     JSONObject thumbnail=null;
@@ -350,13 +363,15 @@ public class NewvideosFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On error the spinner is hidden but the footer stays and no further page is
-                // requested.
+                // On error the spinner is hidden but the footer stays, and no further page is
+                // requested until the retry button is tapped.
                 if(mProgressBar.getVisibility()!=View.GONE){
                     mProgressBar.setVisibility(View.GONE);
                 }
+                button.setVisibility(View.VISIBLE);
             }
         });
+        jsObjRequest.setTag(this);
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
@@ -365,6 +380,7 @@ public class NewvideosFragment extends Fragment {
         if(adView!=null){
             adView.destroy();
         }
+        AppController.getInstance().cancelPendingRequests(this);
         super.onDestroy();
     }
 }

@@ -81,6 +81,8 @@ public class NotificationAlaram extends BroadcastReceiver {
         // Only the first page of up to 50 items is requested; the page token is always empty here.
         String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken="+""+"&&maxResults=50"+"&playlistId="+playId+"&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key="+context.getResources().getString(R.string.youtube_api_key);
 
+        // Keeps the broadcast alive until the answer has posted the notification.
+        final PendingResult pendingResult = goAsync();
         //create Request Object
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
@@ -93,8 +95,8 @@ public class NotificationAlaram extends BroadcastReceiver {
                     e.printStackTrace();
                     array=null;
                 }
-                // A missing "items" array leaves array null and this loop throws.
-                for (int i = 0; i < array.length(); i++) {
+                // A missing "items" array leaves array null and the list empty.
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject object=null;
                     JSONObject snippetobject=null;
                     JSONObject resourceObject=null;
@@ -123,6 +125,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                 }
                 //call build notification
                 buildNotification(context);
+                pendingResult.finish();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -130,6 +133,7 @@ public class NotificationAlaram extends BroadcastReceiver {
                 // Marks the failure so the notification opens HomeActivity instead of a video.
                 internetTracker=1;
                 buildNotification(context);
+                pendingResult.finish();
             }
         });
 
@@ -142,14 +146,13 @@ public class NotificationAlaram extends BroadcastReceiver {
         //Choose a random video id
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // p falls in [0, size); with an empty list p is 0 and the get below throws when no error
-        // was recorded.
+        // p falls in [0, size); with an empty list p is 0 and not used.
         double randomium=Math.random()*videoArrayList.size();
         int p=(int)randomium;
         Uri uri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Intent i = null;
-        if(internetTracker==0){
+        if(internetTracker==0&&!videoArrayList.isEmpty()){
             i = new Intent(context, VideoActivity.class);
             i.putExtra("videoId",videoArrayList.get(p));
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -91,6 +91,14 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void bestVideosLaterPageFailureShowsRetryWhichLoadsTheRestAndTheFooterIsNoVideo() throws Exception {
+        server = Programs.failingOnceAfterTheFirstPage();
+        HomeActivity activity = home();
+        Programs.select(activity, R.id.nav_best_songs);
+        Programs.retryAfterTheSecondPageFailed(activity, R.id.BestVideoListView, R.id.buttonBest);
+    }
+
+    @Test
     public void favouriteCheckboxStoresTheVideoAndReopeningShowsIt() {
         VideoActivity video = play("fav1");
         CheckBox favourite = video.findViewById(R.id.favouriteCheckBox);
@@ -117,8 +125,10 @@ public class VideoJobsTest {
         assertEquals(Arrays.asList("No favourites yet", "Favourites"), Programs.texts(activity.getWindow().getDecorView()));
 
         favouritesDatabase database = new favouritesDatabase(activity);
+        assertFalse(database.presnentVideos());
         database.addFavourite("fav1");
         database.addFavourite("fav2");
+        assertTrue(database.presnentVideos());
         Programs.select(activity, R.id.nav_home);
         Programs.select(activity, R.id.nav_favourite);
         shadowOf(activity.getMainLooper()).idle();
