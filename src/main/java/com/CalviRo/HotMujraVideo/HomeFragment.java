@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment {
     View view=inflater.inflate(R.layout.fragment_home,container,false);
 
         TextView newSongs=(TextView)view.findViewById(R.id.home_new_songs);
-        TextView favouritets=(TextView)view.findViewById(R.id.home_favourite);
+        TextView favourite=(TextView)view.findViewById(R.id.home_favourite);
         TextView share=(TextView)view.findViewById(R.id.home_share);
         TextView moreApps=(TextView)view.findViewById(R.id.home_more_apps);
         TextView aboutUs=(TextView)view.findViewById(R.id.home_aboutUs);
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        favouritets.setOnClickListener(new View.OnClickListener() {
+        favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity)getActivity()).updateView(R.id.nav_favourite);

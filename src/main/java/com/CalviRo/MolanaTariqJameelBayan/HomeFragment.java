@@ -52,11 +52,11 @@ public class HomeFragment extends Fragment {
 
         adView.loadAd();
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        TextView t2 = (TextView) view.findViewById(R.id.home_new_songs);
-        TextView t3 = (TextView) view.findViewById(R.id.home_favourite);
-        TextView t5 = (TextView) view.findViewById(R.id.home_share);
-        TextView t6 = (TextView) view.findViewById(R.id.home_more_apps);
-        TextView t7 = (TextView) view.findViewById(R.id.home_aboutUs);
+        TextView newSongs = (TextView) view.findViewById(R.id.home_new_songs);
+        TextView favourite = (TextView) view.findViewById(R.id.home_favourite);
+        TextView share = (TextView) view.findViewById(R.id.home_share);
+        TextView moreApps = (TextView) view.findViewById(R.id.home_more_apps);
+        TextView aboutUs = (TextView) view.findViewById(R.id.home_aboutUs);
 
         LinearLayout adViewLayout = (LinearLayout) view.findViewById(R.id.homeAd);
         // The banner is added in code rather than in the layout because the AdView needs the
@@ -65,35 +65,35 @@ public class HomeFragment extends Fragment {
 
         // Each listener casts the activity to HomeActivity, so this fragment may only be hosted by
         // that activity.
-        t2.setOnClickListener(new View.OnClickListener() {
+        newSongs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity) getActivity()).updateView(R.id.nav_new_songs);
 
             }
         });
-        t3.setOnClickListener(new View.OnClickListener() {
+        favourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity) getActivity()).updateView(R.id.nav_favourite);
 
             }
         });
-        t5.setOnClickListener(new View.OnClickListener() {
+        share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity) getActivity()).updateView(R.id.nav_share);
 
             }
         });
-        t6.setOnClickListener(new View.OnClickListener() {
+        moreApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity) getActivity()).updateView(R.id.nav_more_apps);
 
             }
         });
-        t7.setOnClickListener(new View.OnClickListener() {
+        aboutUs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((HomeActivity) getActivity()).updateView(R.id.nav_about_us);
