@@ -124,8 +124,6 @@ public class NotificationAlaram extends BroadcastReceiver {
 
 
     private void buildNotification(Context context) {
-        Long notificationTime = System.currentTimeMillis();
-
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Index in [0, size); with an empty list this is 0 and not used.
         int random = (int) (Math.random() * videoArrayList.size());

@@ -44,20 +44,20 @@ public class NotificationAlaram extends BroadcastReceiver {
         SharedPreferences defaultsPref = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Notify only within the first two minutes after 11:00 and 19:00
-        Calendar calendarTwo = Calendar.getInstance();
-        calendarTwo.set(Calendar.HOUR_OF_DAY, 11);
-        calendarTwo.set(Calendar.MINUTE, 0);
-        if(System.currentTimeMillis()>=(calendarTwo.getTimeInMillis())&&System.currentTimeMillis()<(calendarTwo.getTimeInMillis()+2*60000)) {
+        Calendar weeklyCalendar = Calendar.getInstance();
+        weeklyCalendar.set(Calendar.HOUR_OF_DAY, 11);
+        weeklyCalendar.set(Calendar.MINUTE, 0);
+        if(System.currentTimeMillis()>=(weeklyCalendar.getTimeInMillis())&&System.currentTimeMillis()<(weeklyCalendar.getTimeInMillis()+2*60000)) {
             // Both preferences default to true, so notifications are on until the user turns them
             // off.
             if (defaultsPref.getBoolean("weeklyNotification", true)) {
                 getVideoId(context);
             }
         }
-        Calendar calendarOne = Calendar.getInstance();
-        calendarOne.set(Calendar.HOUR_OF_DAY, 19);
-        calendarOne.set(Calendar.MINUTE, 0);
-        if(System.currentTimeMillis()>=(calendarOne.getTimeInMillis())&&System.currentTimeMillis()<(calendarOne.getTimeInMillis()+2*60000)) {
+        Calendar dailyCalendar = Calendar.getInstance();
+        dailyCalendar.set(Calendar.HOUR_OF_DAY, 19);
+        dailyCalendar.set(Calendar.MINUTE, 0);
+        if(System.currentTimeMillis()>=(dailyCalendar.getTimeInMillis())&&System.currentTimeMillis()<(dailyCalendar.getTimeInMillis()+2*60000)) {
             if (defaultsPref.getBoolean("dailyNotification", true)) {
                 getVideoId(context);
             }
@@ -66,20 +66,20 @@ public class NotificationAlaram extends BroadcastReceiver {
 
     }
     void getVideoId(final Context context) {
-        String playlistType;
+        String playListId;
         // Yields 1 or 2 with equal chance, picking the "new" or "best" playlist.
         int intType = ( int ) (Math.random() * 2 + 1);
         if(intType==1){
-            playlistType = context.getResources().getString(R.string.youtube_playlist_new);
+            playListId = context.getResources().getString(R.string.youtube_playlist_new);
         }else{
-            playlistType = context.getResources().getString(R.string.youtube_playlist_best);
+            playListId = context.getResources().getString(R.string.youtube_playlist_best);
         }
 
 
         // Keeps the broadcast alive until the answer has posted the notification.
         final PendingResult pendingResult = goAsync();
         // Always fetches the first page, up to 50 items, with an empty page token.
-        String newUrl = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=" + "" + "&&maxResults=50&playlistId=" + playlistType + "&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key=" + context.getResources().getString(R.string.youtube_api_key);
+        String newUrl = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=&&maxResults=50&playlistId=" + playListId + "&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key=" + context.getResources().getString(R.string.youtube_api_key);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, newUrl, null, new Response.Listener<JSONObject>() {
 
@@ -157,8 +157,6 @@ public class NotificationAlaram extends BroadcastReceiver {
 
     }
     private void buildNotification(Context context) {
-
-        long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Index in 0 to size-1. If the list is empty the value is 0, which is then not used.
@@ -166,15 +164,12 @@ public class NotificationAlaram extends BroadcastReceiver {
 
        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent notificationIntent;
-        Intent mainIntent;
         if(internetTracker==0&&!videoArrayList.isEmpty()){
             notificationIntent = new Intent(context, VideoActivity.class);
             notificationIntent.putExtra("videoId", videoArrayList.get(random));
-            mainIntent = notificationIntent;
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }else{
             notificationIntent = new Intent(context, HomeActivity.class);
-            mainIntent = notificationIntent;
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         }
@@ -184,7 +179,7 @@ public class NotificationAlaram extends BroadcastReceiver {
         // Request code 0 together with FLAG_UPDATE_CURRENT means each new notification replaces
         // the extras of the previous pending intent.
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getResources().getString(R.string.title))

@@ -38,7 +38,7 @@ public class NotificationAlaram extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Calendar calendar;
-        SharedPreferences sb= PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
 
         calendar = Calendar.getInstance();
         // Calendar.getInstance gives the current date; only hour and minute are set, so seconds
@@ -50,7 +50,7 @@ public class NotificationAlaram extends BroadcastReceiver {
         // passes.
         if((System.currentTimeMillis()>=calendar.getTimeInMillis())&&(System.currentTimeMillis()<(calendar.getTimeInMillis()+1000*60*2))){
             // Both preference flags default to true when they have never been set.
-            if(sb.getBoolean("weeklyNotification",true)){
+            if(sharedPreferences.getBoolean("weeklyNotification",true)){
                 getVideoId(context);
             }
         }
@@ -60,7 +60,7 @@ public class NotificationAlaram extends BroadcastReceiver {
         calendar.set(Calendar.MINUTE, 0);
 
         if((System.currentTimeMillis()>=calendar.getTimeInMillis())&&(System.currentTimeMillis()<(calendar.getTimeInMillis()+1000*60*2))){
-            if(sb.getBoolean("dailyNotification",true)){
+            if(sharedPreferences.getBoolean("dailyNotification",true)){
                 getVideoId(context);
             }
         }
@@ -68,18 +68,17 @@ public class NotificationAlaram extends BroadcastReceiver {
 
     void getVideoId(final Context context){
         //create string to get url
-        double rand=(Math.random()*2)+1;
-        // rand falls in [1, 3), so randnew is 1 or 2, giving about even odds between the two
-        // playlists.
-        int randnew=(int)rand;
+        // Math.random()*2+1 falls in [1, 3), so random is 1 or 2, giving about even odds between
+        // the two playlists.
+        int random=(int)((Math.random()*2)+1);
         String playId="";
-        if(randnew==1){
+        if(random==1){
             playId=context.getResources().getString(R.string.youtube_playlist_new);
         }else {
             playId=context.getResources().getString(R.string.youtube_playlist_best);
         }
         // Only the first page of up to 50 items is requested; the page token is always empty here.
-        String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken="+""+"&&maxResults=50"+"&playlistId="+playId+"&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key="+context.getResources().getString(R.string.youtube_api_key);
+        String url = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&pageToken=&&maxResults=50&playlistId="+playId+"&fields=nextPageToken,items(snippet(title,thumbnails(standard(url)),resourceId/videoId))&key="+context.getResources().getString(R.string.youtube_api_key);
 
         // Keeps the broadcast alive until the answer has posted the notification.
         final PendingResult pendingResult = goAsync();
@@ -141,20 +140,17 @@ public class NotificationAlaram extends BroadcastReceiver {
     }
 
     private void buildNotification(Context context) {
-        Long ts= System.currentTimeMillis();
-
         //Choose a random video id
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // p falls in [0, size); with an empty list p is 0 and not used.
-        double randomium=Math.random()*videoArrayList.size();
-        int p=(int)randomium;
+        // random falls in [0, size); with an empty list it is 0 and not used.
+        int random=(int)(Math.random()*videoArrayList.size());
         Uri uri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Intent i = null;
         if(internetTracker==0&&!videoArrayList.isEmpty()){
             i = new Intent(context, VideoActivity.class);
-            i.putExtra("videoId",videoArrayList.get(p));
+            i.putExtra("videoId",videoArrayList.get(random));
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         else{
