@@ -61,7 +61,7 @@ public class NewvideosFragment extends Fragment {
     /**
      * Keeps the inflated root so upDateView can find the empty view later.
      */
-    void rootCheck(View view) {
+    void setRoot(View view) {
         root = view;
     }
 
@@ -132,13 +132,13 @@ public class NewvideosFragment extends Fragment {
         }
         adView = new AdView(getActivity(), getActivity().getResources().getString(R.string.facebook_new_videos_fragment), AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
-        View x = inflater.inflate(R.layout.fragment_newvideos, container, false);
-        rootCheck(x);
-        button = (Button) x.findViewById(R.id.buttonNew);
-        mProgressBar = (ProgressBar) x.findViewById(R.id.videoListProgressbar);
-        LinearLayout linearLayout=(LinearLayout)x.findViewById(R.id.videoAdId);
+        View view = inflater.inflate(R.layout.fragment_newvideos, container, false);
+        setRoot(view);
+        button = (Button) view.findViewById(R.id.buttonNew);
+        mProgressBar = (ProgressBar) view.findViewById(R.id.videoListProgressbar);
+        LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.videoAdId);
 
-        listView = (ListView) x.findViewById(R.id.videoListView);
+        listView = (ListView) view.findViewById(R.id.videoListView);
         LayoutInflater inflaterFooter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mProgressFooter = inflaterFooter.inflate(R.layout.footer_loading_view, null, false);
         // The loading footer stays visible until the last page arrives and removes it; it is no
@@ -158,7 +158,7 @@ public class NewvideosFragment extends Fragment {
                     button.setVisibility(View.GONE);
             }
         });
-        return x;
+        return view;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class NewvideosFragment extends Fragment {
     Button button;
     ListView listView;
     /**
-     * Not read by any shown code.
+     * Not read anywhere.
      */
     private static final int NEW_VIDEO_LOADER_ID = 1061;
     ProgressBar mProgressBar;
@@ -60,7 +60,7 @@ public class NewvideosFragment extends Fragment {
     }
 
 
-    void rootCheck(View v) {
+    void setRoot(View v) {
         root = v;
     }
 
@@ -135,7 +135,7 @@ public class NewvideosFragment extends Fragment {
 
 
         View v = inflater.inflate(R.layout.fragment_newvideos, container, false);
-        rootCheck(v);
+        setRoot(v);
         button = (Button) v.findViewById(R.id.buttonNew);
         mProgressBar = (ProgressBar) v.findViewById(R.id.videoListProgressbar);
         LinearLayout adViewLayout = (LinearLayout) v.findViewById(R.id.videoAdId);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
  */
 public class SettingsFragment  extends PreferenceFragment {
     /**
-     * Never assigned in the shown code.
+     * Never assigned.
      */
     AlarmManager alarmManager;
     public SettingsFragment() {

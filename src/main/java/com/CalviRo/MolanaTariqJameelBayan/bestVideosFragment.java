@@ -68,7 +68,7 @@ public class bestVideosFragment extends Fragment {
     /**
      * Keeps the inflated view so upDateView can find the empty view.
      */
-    void rootCheck(View rootView)
+    void setRoot(View rootView)
     {
         root=rootView;
     }
@@ -140,7 +140,7 @@ public class bestVideosFragment extends Fragment {
                 getActivity().getResources().getString(R.string.facebook_best_videos_fragment), AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
         View bestFragmentView= inflater.inflate(R.layout.fragment_best_videos, container, false);
-        rootCheck(bestFragmentView);
+        setRoot(bestFragmentView);
         button=(Button)bestFragmentView.findViewById(R.id.buttonBest);
         mProgressBar=(ProgressBar)bestFragmentView.findViewById(R.id.BestVideoListProgressbar);
         LinearLayout linearLayout=(LinearLayout)bestFragmentView.findViewById(R.id.BestVideoAdId);

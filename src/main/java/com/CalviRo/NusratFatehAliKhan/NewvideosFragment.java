@@ -61,7 +61,7 @@ public class NewvideosFragment extends Fragment {
     /**
      * Keeps the inflated layout so upDateView can look up the empty view later.
      */
-    void rootCheck(View view){
+    void setRoot(View view){
         root=view;
     }
 
@@ -80,10 +80,9 @@ public class NewvideosFragment extends Fragment {
         ConnectivityManager cm =
                 (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isAvailable() &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     /**
@@ -137,7 +136,7 @@ public class NewvideosFragment extends Fragment {
         adView.loadAd();
 
         View root=inflater.inflate(R.layout.fragment_newvideos, container, false);
-        rootCheck(root);
+        setRoot(root);
         button=(Button) root.findViewById(R.id.buttonNew);
         mProgressBar=(ProgressBar) root.findViewById(R.id.videoListProgressbar);
         LinearLayout adHolder = (LinearLayout) root.findViewById(R.id.videoAdId);
