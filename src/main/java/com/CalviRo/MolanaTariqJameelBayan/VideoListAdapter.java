@@ -52,10 +52,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
    private  String durationConvert(String duration){
-        String duration1 =duration.replace("PT","");
-        String duration2=duration1.replace("H",":");
-        String duration3=duration2.replace("M",":");
-       return duration3.replace("S","");
+       return duration.replace("PT","").replace("H",":").replace("M",":").replace("S","");
     }
 
     @NonNull
@@ -77,8 +74,8 @@ public class VideoListAdapter extends BaseAdapter {
         TextView duration=(TextView)contentView.findViewById(R.id.durationTextView);
         duration.setText("");
 
-        TextView textDivid=(TextView)contentView.findViewById(R.id.titleTextView);
-        textDivid.setText(videoDataList.get(position).getDescription());
+        TextView title=(TextView)contentView.findViewById(R.id.titleTextView);
+        title.setText(videoDataList.get(position).getDescription());
         TextView videoId=(TextView) contentView.findViewById(R.id.videoId);
         videoId.setText(videoDataList.get(position).getVideoId());
         return contentView;
